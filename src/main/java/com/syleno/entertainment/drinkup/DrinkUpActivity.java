@@ -44,11 +44,6 @@ public class DrinkUpActivity extends Activity
      * decision between the two steps.
      */
     private boolean m_isWildRound = false;
-    /**
-     * Lets animate skip startAnimation when the frames already run; stopAnimation resets it before
-     * each player choice.
-     */
-    private boolean m_isAnimating = false;
     private AnimationDrawable m_frameAnimation1;
     private AnimationDrawable m_frameAnimation2;
     private AnimationDrawable m_frameAnimation3;
@@ -220,9 +215,7 @@ public class DrinkUpActivity extends Activity
         imgView4.setImageResource(R.drawable.frame_animation);
         m_frameAnimation4 = (AnimationDrawable)imgView4.getDrawable();
         
-        if(!m_isAnimating) {
-            startAnimation();
-        }
+        startAnimation();
         
         m_stopHandler.postDelayed(m_animateRunnable, 5000);
     }
@@ -233,7 +226,6 @@ public class DrinkUpActivity extends Activity
         m_frameAnimation2.start();
         m_frameAnimation3.start();
         m_frameAnimation4.start();
-        m_isAnimating = true;
     }
     
     private void stopAnimation()
@@ -242,7 +234,6 @@ public class DrinkUpActivity extends Activity
         m_frameAnimation2.stop();
         m_frameAnimation3.stop();
         m_frameAnimation4.stop();
-        m_isAnimating = false;
     }
     
     private void choseAPlayer()
