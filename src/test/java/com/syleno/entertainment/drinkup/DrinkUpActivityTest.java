@@ -1,7 +1,6 @@
 package com.syleno.entertainment.drinkup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +113,11 @@ public class DrinkUpActivityTest
         assertNull(m_activity.findViewById(R.id.animationImage1));
     }
 
+    private static int place(View view)
+    {
+        return ((FrameLayout.LayoutParams)view.getLayoutParams()).gravity;
+    }
+
     private AlertDialog latestDialog()
     {
         return (AlertDialog)ShadowDialog.getLatestDialog();
@@ -133,8 +137,7 @@ public class DrinkUpActivityTest
         ViewGroup content = m_activity.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         View bar = content.getChildAt(1);
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
-            ((FrameLayout.LayoutParams)bar.getLayoutParams()).gravity);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, place(bar));
         m_controller.pause().stop().destroy();
         assertNull(bar.getParent());
     }
@@ -175,13 +178,11 @@ public class DrinkUpActivityTest
         startButton().performClick();
         for (int player = 0; player < SPINNERS.length; player++) {
             assertSpin();
-            int place = ((FrameLayout.LayoutParams)m_activity.findViewById(SPINNERS[player])
-                .getLayoutParams()).gravity;
+            int spinnerPlace = place(m_activity.findViewById(SPINNERS[player]));
             m_picks.player = player;
             wait(5);
             assertChosen(R.drawable.frame_animation_chosen);
-            assertEquals(place, ((FrameLayout.LayoutParams)m_activity
-                .findViewById(R.id.animationImageChosen).getLayoutParams()).gravity);
+            assertEquals(spinnerPlace, place(m_activity.findViewById(R.id.animationImageChosen)));
             wait(5);
             assertRunning(R.drawable.frame_animation_drink, R.id.drink, true);
             wait(5);
