@@ -20,7 +20,7 @@ import java.util.Random;
 
 /**
  * Each round runs animate, then choseAPlayer after 5 seconds. It then runs either drinkUp, which
- * returns to animate after TIME_DRINK, or wildRound, which waits for a dialog button. At most one
+ * returns to animate after TIME_DRINK, or wildRound, which waits for the dialog. At most one
  * step is pending on m_stopHandler at a time.
  */
 public class DrinkUpActivity extends Activity
@@ -49,6 +49,12 @@ public class DrinkUpActivity extends Activity
     private AnimationDrawable m_frameAnimation3;
     private AnimationDrawable m_frameAnimation4;
     private Handler m_stopHandler;
+    /**
+     * The step last posted on m_stopHandler and its delay, which onResume posts again after onPause
+     * removed it; null while the wild dialog waits for a button.
+     */
+    private Runnable m_pendingStep;
+    private int m_pendingDelay;
     private int[] m_wildRoundRules;
     private AndroidExt m_android;
     
@@ -109,6 +115,9 @@ public class DrinkUpActivity extends Activity
         // A new Handler is made on every resume; clearTasks needs it, so the start button only
         // works after onResume.
         m_stopHandler = new Handler();
+        if (m_pendingStep != null) {
+            m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
+        }
     }
 
     /*
@@ -118,7 +127,8 @@ public class DrinkUpActivity extends Activity
      */
     @Override
     public void onPause() {
-        // Removes pending steps before pausing, so a paused activity never advances the round.
+        // Removes pending steps before pausing, so a paused activity never advances the round;
+        // onResume posts the step again.
         clearTasks();
         super.onPause();
         MobclickAgent.onPause(this);
@@ -217,7 +227,9 @@ public class DrinkUpActivity extends Activity
         
         startAnimation();
         
-        m_stopHandler.postDelayed(m_animateRunnable, 5000);
+        m_pendingStep = m_animateRunnable;
+        m_pendingDelay = 5000;
+        m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
     }
     
     private void startAnimation()
@@ -279,7 +291,9 @@ public class DrinkUpActivity extends Activity
         frameAnimationChosen.start();
         
         // The same 5 second delay as the spin in animate.
-        m_stopHandler.postDelayed(m_choosePlayerRunnable, 5000);
+        m_pendingStep = m_choosePlayerRunnable;
+        m_pendingDelay = 5000;
+        m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
 
     }
     
@@ -295,12 +309,15 @@ public class DrinkUpActivity extends Activity
         AnimationDrawable frameAnimationDrink = (AnimationDrawable)imgViewDrink.getBackground();
         frameAnimationDrink.start();
         
-        m_stopHandler.postDelayed(m_drinkUpRunnable, TIME_DRINK);
+        m_pendingStep = m_drinkUpRunnable;
+        m_pendingDelay = TIME_DRINK;
+        m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
     }
     
     private void wildRound()
     {
         setContentView(R.layout.wild_round_layout);
+        m_pendingStep = null;
         
         // The index is 0 to 11 for the 12 rules; it follows the array length if rules are added.
         int ruleSelector = m_randomer.nextInt(m_wildRoundRules.length);
@@ -318,6 +335,13 @@ public class DrinkUpActivity extends Activity
         helpBuilder.setPositiveButton(R.string.btn_drink, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 drinkUp();
+            }
+        });
+        
+        // Back or a tap outside the dialog counts as OK, so the round goes on.
+        helpBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                animate();
             }
         });
         

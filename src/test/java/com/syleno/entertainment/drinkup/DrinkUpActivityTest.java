@@ -204,6 +204,10 @@ public class DrinkUpActivityTest
         assertEquals(m_activity.getString(R.string.dialog_title), dialog.getTitle());
         assertEquals(m_activity.getString(R.string.wildtext_12), dialog.getMessage());
         assertNull(m_activity.findViewById(R.id.animationImageChosen));
+        AlertDialog rule = latestDialog();
+        m_controller.pause().resume();
+        wait(10);
+        assertEquals(rule, latestDialog());
 
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertRunning(R.drawable.frame_animation_drink, R.id.drink, true);
@@ -217,10 +221,14 @@ public class DrinkUpActivityTest
         assertSpin();
         wait(5);
         assertChosen(R.drawable.frame_animation_wild);
+        wait(5);
+        latestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSpin();
     }
 
     @Test
-    public void pausedRoundNeverAdvances()
+    public void pausedRoundWaitsUntilResumed()
     {
         launch();
         startButton().performClick();
@@ -229,7 +237,9 @@ public class DrinkUpActivityTest
         wait(600);
         assertChosen(R.drawable.frame_animation_chosen);
         assertEquals(1, m_picks.choices);
-        m_controller.stop().destroy();
+        m_controller.resume();
+        wait(5);
+        assertRunning(R.drawable.frame_animation_drink, R.id.drink, true);
     }
 
     @Test
