@@ -51,7 +51,7 @@ public class DrinkUpActivity extends Activity
     private Handler m_stopHandler;
     /**
      * The step last posted on m_stopHandler and its delay, which onResume posts again after onPause
-     * removed it; null while the wild dialog waits for a button.
+     * removed it; null before Start and while the wild dialog waits.
      */
     private Runnable m_pendingStep;
     private int m_pendingDelay;

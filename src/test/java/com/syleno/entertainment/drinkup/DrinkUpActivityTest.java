@@ -200,11 +200,11 @@ public class DrinkUpActivityTest
         wait(5);
         assertChosen(R.drawable.frame_animation_wild);
         wait(5);
-        ShadowAlertDialog dialog = shadowOf(latestDialog());
+        AlertDialog rule = latestDialog();
+        ShadowAlertDialog dialog = shadowOf(rule);
         assertEquals(m_activity.getString(R.string.dialog_title), dialog.getTitle());
         assertEquals(m_activity.getString(R.string.wildtext_12), dialog.getMessage());
         assertNull(m_activity.findViewById(R.id.animationImageChosen));
-        AlertDialog rule = latestDialog();
         m_controller.pause().resume();
         wait(10);
         assertEquals(rule, latestDialog());
