@@ -183,7 +183,7 @@ public class DrinkUpActivity extends Activity
     
     private void setupButton()
     {
-        Button b = (Button)findViewById(R.id.startFAButtonId);
+        Button b = findViewById(R.id.startFAButtonId);
         b.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -203,24 +203,24 @@ public class DrinkUpActivity extends Activity
         // leave two cycles running.
         clearTasks();
     
-        ImageView imgView = (ImageView)findViewById(R.id.animationImage1);
+        ImageView imgView = findViewById(R.id.animationImage1);
         imgView.setVisibility(View.VISIBLE);
         imgView.setImageResource(R.drawable.frame_animation);
         // The cast needs frame_animation to be an animation-list drawable; any other type throws
         // ClassCastException.
         m_frameAnimation1 = (AnimationDrawable)imgView.getDrawable();
         
-        ImageView imgView2 = (ImageView)findViewById(R.id.animationImage2);
+        ImageView imgView2 = findViewById(R.id.animationImage2);
         imgView2.setVisibility(View.VISIBLE);
         imgView2.setImageResource(R.drawable.frame_animation);
         m_frameAnimation2 = (AnimationDrawable)imgView2.getDrawable();
         
-        ImageView imgView3 = (ImageView)findViewById(R.id.animationImage3);
+        ImageView imgView3 = findViewById(R.id.animationImage3);
         imgView3.setVisibility(View.VISIBLE);
         imgView3.setImageResource(R.drawable.frame_animation);
         m_frameAnimation3 = (AnimationDrawable)imgView3.getDrawable();
         
-        ImageView imgView4 = (ImageView)findViewById(R.id.animationImage4);
+        ImageView imgView4 = findViewById(R.id.animationImage4);
         imgView4.setVisibility(View.VISIBLE);
         imgView4.setImageResource(R.drawable.frame_animation);
         m_frameAnimation4 = (AnimationDrawable)imgView4.getDrawable();
@@ -277,7 +277,7 @@ public class DrinkUpActivity extends Activity
         // Called after setContentView, the same order as in animate and drinkUp.
         clearTasks();
         
-        ImageView imgViewChosen = (ImageView)findViewById(R.id.animationImageChosen);
+        ImageView imgViewChosen = findViewById(R.id.animationImageChosen);
         imgViewChosen.setVisibility(View.VISIBLE);
         
         if(m_isWildRound) {
@@ -302,7 +302,7 @@ public class DrinkUpActivity extends Activity
         setContentView(R.layout.drink_up_layout);
         clearTasks();
         
-        ImageView imgViewDrink = (ImageView)findViewById(R.id.drink);
+        ImageView imgViewDrink = findViewById(R.id.drink);
         imgViewDrink.setVisibility(View.VISIBLE);
         imgViewDrink.setBackgroundResource(R.drawable.frame_animation_drink);
         
