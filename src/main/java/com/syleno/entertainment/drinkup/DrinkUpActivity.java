@@ -321,31 +321,31 @@ public class DrinkUpActivity extends Activity
         
         // The index is 0 to 11 for the 12 rules; it follows the array length if rules are added.
         int ruleSelector = m_randomer.nextInt(m_wildRoundRules.length);
-        AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
-        helpBuilder.setTitle(R.string.dialog_title);
-        helpBuilder.setMessage(m_wildRoundRules[ruleSelector]);
+        AlertDialog.Builder ruleBuilder = new AlertDialog.Builder(this);
+        ruleBuilder.setTitle(R.string.dialog_title);
+        ruleBuilder.setMessage(m_wildRoundRules[ruleSelector]);
         // OK starts a new spin right away, skipping the drink step.
-        helpBuilder.setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        ruleBuilder.setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 animate();
             }
         });
         
         // Drink shows the drink screen, which then starts a new spin after TIME_DRINK.
-        helpBuilder.setPositiveButton(R.string.btn_drink, new DialogInterface.OnClickListener() {
+        ruleBuilder.setPositiveButton(R.string.btn_drink, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 drinkUp();
             }
         });
         
         // Back or a tap outside the dialog counts as OK, so the round goes on.
-        helpBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        ruleBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 animate();
             }
         });
         
-        helpBuilder.show();
+        ruleBuilder.show();
     }
     
     private void clearTasks()
