@@ -227,9 +227,7 @@ public class DrinkUpActivity extends Activity
         
         startAnimation();
         
-        m_pendingStep = m_animateRunnable;
-        m_pendingDelay = 5000;
-        m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
+        postStep(m_animateRunnable, 5000);
     }
     
     private void startAnimation()
@@ -291,9 +289,7 @@ public class DrinkUpActivity extends Activity
         frameAnimationChosen.start();
         
         // The same 5 second delay as the spin in animate.
-        m_pendingStep = m_choosePlayerRunnable;
-        m_pendingDelay = 5000;
-        m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
+        postStep(m_choosePlayerRunnable, 5000);
 
     }
     
@@ -309,9 +305,7 @@ public class DrinkUpActivity extends Activity
         AnimationDrawable frameAnimationDrink = (AnimationDrawable)imgViewDrink.getBackground();
         frameAnimationDrink.start();
         
-        m_pendingStep = m_drinkUpRunnable;
-        m_pendingDelay = TIME_DRINK;
-        m_stopHandler.postDelayed(m_pendingStep, m_pendingDelay);
+        postStep(m_drinkUpRunnable, TIME_DRINK);
     }
     
     private void wildRound()
@@ -346,6 +340,14 @@ public class DrinkUpActivity extends Activity
         });
         
         ruleBuilder.show();
+    }
+    
+    /** Posts the step on m_stopHandler and keeps it as the pending step for onResume. */
+    private void postStep(Runnable step, int delay)
+    {
+        m_pendingStep = step;
+        m_pendingDelay = delay;
+        m_stopHandler.postDelayed(step, delay);
     }
     
     private void clearTasks()
